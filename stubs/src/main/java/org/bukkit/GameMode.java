@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit API: the game modes that the plug-in sets. */
+package org.bukkit;
+
+public enum GameMode {
+    CREATIVE,
+    SURVIVAL
+}
