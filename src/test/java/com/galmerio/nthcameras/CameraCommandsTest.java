@@ -34,7 +34,7 @@ class CameraCommandsTest {
         assertTrue(Files.readString(cameraFile.toPath()).contains("gate: world,10.5,70.0,-5.25,90.0,15.0"));
 
         console = new ServerConsole(directory);
-        assertEquals("alice joined\nalice teleported to world 10.5 70.0 -5.25 90.0 15.0\n", console.type("join alice", "as alice /c tp GATE"));
+        assertEquals("Enabled NthCameras\nalice joined\nalice teleported to world 10.5 70.0 -5.25 90.0 15.0\n", console.type("join alice", "as alice /c tp GATE"));
     }
 
     @Test

@@ -23,13 +23,14 @@ class ServerConsole {
     }
 
     /**
-     * Runs the console lines and gives what the server printed while they ran.
+     * Runs the console lines and gives what the server printed since the last call.
      */
     String type(String... lines) throws Exception {
-        output.reset();
         for (String line : lines) {
             server.runConsoleLine(line);
         }
-        return output.toString(StandardCharsets.UTF_8);
+        String printed = output.toString(StandardCharsets.UTF_8);
+        output.reset();
+        return printed;
     }
 }

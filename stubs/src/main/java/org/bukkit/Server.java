@@ -21,8 +21,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.command.Command;
@@ -46,6 +48,10 @@ public class Server {
      * The online players by lowercased name.
      */
     private final Map<String, Player> players = new LinkedHashMap<String, Player>();
+    /**
+     * The permissions granted to each player by lowercased name, kept while the player is offline.
+     */
+    private final Map<String, Set<String>> permissions = new HashMap<String, Set<String>>();
     /**
      * The commands that plugin.yml declares, by name and by alias.
      */
@@ -109,7 +115,8 @@ public class Server {
             case "stop":
                 return false;
             case "join":
-                Player joining = new Player(this, words[1], words.length > 2 && words[2].equals("op"), new Location(world, 0, 64, 0, 0, 0));
+                Player joining = new Player(this, words[1], words.length > 2 && words[2].equals("op"), grantedPermissions(words[1]),
+                        new Location(world, 0, 64, 0, 0, 0));
                 players.put(words[1].toLowerCase(), joining);
                 print(words[1] + " joined");
                 pluginManager.callEvent(new PlayerJoinEvent(joining));
@@ -124,7 +131,7 @@ public class Server {
                         Double.parseDouble(words[5]), Float.parseFloat(words[6]), Float.parseFloat(words[7])));
                 break;
             case "perm":
-                onlinePlayer(words[1]).grantPermission(words[2]);
+                grantedPermissions(words[1]).add(words[2]);
                 break;
             case "tick":
                 for (int tick = Integer.parseInt(words[1]); tick > 0; tick--) {
@@ -151,6 +158,10 @@ public class Server {
         } else {
             command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
         }
+    }
+
+    private Set<String> grantedPermissions(String name) {
+        return permissions.computeIfAbsent(name.toLowerCase(), key -> new HashSet<String>());
     }
 
     private Player onlinePlayer(String name) {

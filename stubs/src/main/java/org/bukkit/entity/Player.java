@@ -21,7 +21,7 @@ public class Player implements CommandSender {
     private final Server server;
     private final String name;
     private final boolean op;
-    private final Set<String> permissions = new HashSet<String>();
+    private final Set<String> permissions;
     private final Set<Player> hiddenPlayers = new HashSet<Player>();
     private final Map<String, FixedMetadataValue> metadata = new HashMap<String, FixedMetadataValue>();
     private Location location;
@@ -29,10 +29,11 @@ public class Player implements CommandSender {
     private boolean allowFlight;
     private boolean flying;
 
-    public Player(Server server, String name, boolean op, Location location) {
+    public Player(Server server, String name, boolean op, Set<String> permissions, Location location) {
         this.server = server;
         this.name = name;
         this.op = op;
+        this.permissions = permissions;
         this.location = location;
     }
 
@@ -49,10 +50,6 @@ public class Player implements CommandSender {
 
     public boolean isOp() {
         return op;
-    }
-
-    public void grantPermission(String permission) {
-        permissions.add(permission);
     }
 
     public boolean hasPermission(String permission) {
