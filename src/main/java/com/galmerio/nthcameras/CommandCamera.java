@@ -101,7 +101,7 @@ public class CommandCamera implements CommandExecutor {
      * delete use. A named target must be found and online. Without a name, the sender is moved.
      */
     private void commandTeleportPlayer(CommandSender sender, String cameraName, String playerName) {
-        if (sender instanceof ConsoleCommandSender) {
+        if (!(sender instanceof Player)) {
             sender.sendMessage(ChatColor.RED + "This command can't be ran from the console.");
         } else {
             cameraName = cameraName.toLowerCase();
@@ -212,7 +212,7 @@ public class CommandCamera implements CommandExecutor {
      * name with the sender's current position.
      */
     private void commandAddCamera(CommandSender sender, String cameraName) {
-        if (sender instanceof ConsoleCommandSender) {
+        if (!(sender instanceof Player)) {
             sender.sendMessage(ChatColor.RED + "This command can't be ran from the console.");
         } else {
             saveCamera(sender, ((Player) sender).getLocation(), cameraName.toLowerCase(), false);
@@ -220,7 +220,7 @@ public class CommandCamera implements CommandExecutor {
     }
 
     private void commandEditCamera(CommandSender sender, String cameraName) {
-        if (sender instanceof ConsoleCommandSender) {
+        if (!(sender instanceof Player)) {
             sender.sendMessage(ChatColor.RED + "This command can't be ran from the console.");
         } else {
             saveCamera(sender, ((Player) sender).getLocation(), cameraName.toLowerCase(), true);
@@ -265,7 +265,7 @@ public class CommandCamera implements CommandExecutor {
     }
 
     private void commandPrintLocation(CommandSender sender) {
-        if (sender instanceof ConsoleCommandSender) {
+        if (!(sender instanceof Player)) {
             sender.sendMessage(ChatColor.RED + "This command can't be ran from the console.");
         } else {
             // The "print-loc" message is used as a format string with one %s for the location. If

@@ -47,8 +47,7 @@ public class NthCameras extends JavaPlugin {
     private long scriptTickGranularity;
 
     /**
-     * Keys are camera names. Names created through commands are lowercased; names loaded from the
-     * file are kept as written.
+     * Keys are camera names, lowercased whether created through commands or loaded from the file.
      */
     protected Map<String, Location> cameras = new HashMap<String, Location>();
     private List<String> cameraAccounts = new ArrayList<String>();
@@ -153,12 +152,12 @@ public class NthCameras extends JavaPlugin {
     }
 
     /**
-     * On first use, the bundled resource with the same name is copied into the data folder. The
-     * file is then always read from disk.
+     * On first use, the bundled resource with the same name, if there is one, is copied into the
+     * data folder. The file is then always read from disk; a missing file reads as empty.
      */
     private FileConfiguration getConfig(String name) {
         File configurationFile = new File(getDataFolder(), name);
-        if (!configurationFile.exists()) {
+        if (!configurationFile.exists() && getClass().getClassLoader().getResource(name) != null) {
             this.saveResource(name, false);
         }
         return YamlConfiguration.loadConfiguration(configurationFile);
@@ -213,7 +212,7 @@ public class NthCameras extends JavaPlugin {
                 cameraConfig.getConfigurationSection("camera-definitions").getKeys(false) != null) {
             for (String cameraName : cameraConfig.getConfigurationSection("camera-definitions").getKeys(false)) {
                 try {
-                    cameras.put(cameraName, LocationUtils.parseExactLocation(cameraConfig.getString("camera-definitions." + cameraName)));
+                    cameras.put(cameraName.toLowerCase(), LocationUtils.parseExactLocation(cameraConfig.getString("camera-definitions." + cameraName)));
                 } catch (IllegalArgumentException | NullPointerException e) {
                     logErrorMessage(String.format("Wrong camera location for camera %s. This camera will not be available in the script.", cameraName));
                     if (DEBUG) {
@@ -240,11 +239,12 @@ public class NthCameras extends JavaPlugin {
             cameraConfig.set("camera-definitions." + camera.getKey(), LocationUtils.exactLocationToString(camera.getValue()));
         }
         try {
-            // Returns false on an I/O error. Nothing is logged, and the stack trace is printed
-            // only in debug mode.
+            // Returns false on an I/O error, which is logged. The stack trace is printed only in
+            // debug mode.
             cameraConfig.save(new File(getDataFolder(), cameraFile));
             return true;
         } catch (IOException e) {
+            logErrorMessage(String.format("Couldn't write the camera file %s.", cameraFile));
             if (DEBUG) {                
                 e.printStackTrace();
             }

@@ -59,8 +59,8 @@ public class PlayerListener implements Listener {
             playersToReattach.remove(player.getUniqueId());
         }
 
-        //Hide the camera players from players that are not op and lack the see-hidden permission
-        if (!player.isOp() && !player.hasPermission("camera.seehidden")) {
+        //Hide invisible camera players from players that are not op and lack the see-hidden permission
+        if (plugin.invisibleCameraPlayers() && !player.isOp() && !player.hasPermission("camera.seehidden")) {
             // Only players attached at the moment of joining are hidden from the newcomer.
             for (Player attachedPlayer : plugin.getScriptController().getAttachedPlayers()) {
                 player.hidePlayer(attachedPlayer);

@@ -94,15 +94,17 @@ public class ScriptController {
         }
 
         // load up all the maps in the entry
-        List<Map<String, Object>> o = (List<Map<String, Object>>)config.getList(scriptName);
+        List<?> o = config.getList(scriptName);
+        if (o == null)
+            return false;
         plugin.logInfoMessage(o.toString());
-        for (Map<String, Object> entry: o) {
+        for (Object entry: o) {
             try {
                 // A bad entry is skipped but the rest are kept. A null delay fails when unboxed
                 // and lands in the catch.
                 this.script.add(new ScriptEntry(
-                        (String)entry.get("name"),
-                        (Integer)entry.get("delay")
+                        (String)((Map<?, ?>)entry).get("name"),
+                        (Integer)((Map<?, ?>)entry).get("delay")
                 ));
             } catch (Exception e) {
                 // thrown from a failed cast or a missing value
@@ -169,9 +171,12 @@ public class ScriptController {
     }
 
     /**
-     * An unknown or null camera only logs; players stay put and the entry's delay still runs.
+     * The name is lowercased like the camera keys. An unknown or null camera only logs; players
+     * stay put and the entry's delay still runs.
      */
     public void teleportPlayersToCamera(String cameraName) {
+
+        cameraName = cameraName == null ? null : cameraName.toLowerCase();
 
         if (plugin.cameras.containsKey(cameraName)) {
             Location camLocation = plugin.cameras.get(cameraName);
@@ -340,8 +345,8 @@ public class ScriptController {
 
         player.removeMetadata("camera", NthCameras.getPlugin(NthCameras.class));
 
-        // Applies in any state, including IDLE.
-        if (!hasPlayersAttached()) {
+        // Only a running script waits for the next attach; a stopped or paused one stays so.
+        if (!hasPlayersAttached() && isRunning()) {
             this.controllerState = ScriptControllerState.PAUSED_NO_PLAYERS;
         }
     }

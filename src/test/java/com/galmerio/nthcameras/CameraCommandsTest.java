@@ -87,7 +87,7 @@ class CameraCommandsTest {
 
     @Test
     void reloadReadsTheFilesAgainAndSkipsAnEntryThatDoesNotParse() throws Exception {
-        Files.writeString(cameraFile.toPath(), "  hand: world,5,6,7,8,9\n  broken: nether,1,2,3,4,5\n  short: world,1,2\n", StandardOpenOption.APPEND);
+        Files.writeString(cameraFile.toPath(), "  Hand: world,5,6,7,8,9\n  broken: nether,1,2,3,4,5\n  short: world,1,2\n", StandardOpenOption.APPEND);
         File config = new File(console.dataFolder, "config.yml");
         Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("Your location", "&cHere"));
 
@@ -96,6 +96,7 @@ class CameraCommandsTest {
         assertEquals("[to console] §6The following cameras have been defined:\n[to console]  gate (world 10.5, 70.0, -5.3, yaw 90, pitch 15)\n"
                 + "[to console]  hand (world 5.0, 6.0, 7.0, yaw 8, pitch 9)\n", console.type("/c list"));
         assertTrue(console.type("as bob /c showloc").startsWith("[to bob] §6§cHere: "));
+        assertEquals("alice teleported to world 5.0 6.0 7.0 8.0 9.0\n", console.type("as alice /c tp hand"));
     }
 
     @Test

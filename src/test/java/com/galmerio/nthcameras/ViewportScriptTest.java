@@ -28,7 +28,7 @@ class ViewportScriptTest {
     @BeforeEach
     void twoCamerasAndAScript() throws Exception {
         write("cameras.yml", "camera-definitions:\n  one: world,10.0,70.0,10.0,0.0,0.0\n  two: world,20.0,70.0,20.0,90.0,0.0\n");
-        write("script.yml", "default:\n- {name: one, delay: 40}\n- {name: two, delay: 20}\n");
+        write("script.yml", "default:\n- {name: One, delay: 40}\n- {name: two, delay: 20}\n");
     }
 
     private void write(String name, String text) throws Exception {
@@ -98,6 +98,7 @@ class ViewportScriptTest {
 
         assertEquals("[to console] §aScript stopped.\n", console.type("/c stop", "tick 200"));
         assertEquals("[to console] §cScript wasn't running.\n", console.type("/c stop"));
+        assertTrue(console.type("quit bob", "join bob", "tick 200").endsWith("bob joined\nbob may fly\nbob is flying\n"));
     }
 
     @Test
