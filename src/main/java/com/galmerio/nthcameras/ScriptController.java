@@ -94,11 +94,11 @@ public class ScriptController {
         }
 
         // load up all the maps in the entry
-        List<?> o = config.getList(scriptName);
-        if (o == null)
+        List<?> entries = config.getList(scriptName);
+        if (entries == null)
             return false;
-        plugin.logInfoMessage(o.toString());
-        for (Object entry: o) {
+        plugin.logInfoMessage(entries.toString());
+        for (Object entry: entries) {
             try {
                 // A bad entry is skipped but the rest are kept. A null delay fails when unboxed
                 // and lands in the catch.
