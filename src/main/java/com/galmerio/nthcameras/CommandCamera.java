@@ -11,7 +11,6 @@ import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 
 /**
@@ -109,12 +108,7 @@ public class CommandCamera implements CommandExecutor {
 
                 Player player = null;
                 if (playerName == null) {
-                    if (sender instanceof ConsoleCommandSender) {
-                        sender.sendMessage(ChatColor.RED + "Can't teleport the console now, can we?");
-                        return;
-                    } else {
-                        player = (Player) sender;
-                    }
+                    player = (Player) sender;
                 } else {
                     player = Bukkit.getPlayer(playerName);
                     if (player == null || !player.isOnline()) {
